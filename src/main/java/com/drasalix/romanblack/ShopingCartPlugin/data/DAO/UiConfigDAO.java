@@ -1,0 +1,81 @@
+package com.drasalix.romanblack.ShopingCartPlugin.data.DAO;
+
+import android.util.Log;
+
+import com.drasalix.romanblack.ShopingCartPlugin.data.entities.UIConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Keeps a single UIConfig object, Java-serialized, in uiconfig.data inside the cache directory.
+ */
+public class UiConfigDAO {
+    
+    private final String LOG_TAG = "com.drasalix.romanblack.ShopingCartPlugin.data.DAO.UiConfigDAO";
+    private String cachePath;
+
+    /**
+     * Constructor.
+     *
+     * @param cachePath Path to the cache directory.
+     */
+    public UiConfigDAO(String cachePath) {
+        this.cachePath = cachePath;
+        // The directory is created up front so setUIConfig can create its file; a failed mkdirs is
+        // not reported.
+        File cacheFolder = new File(cachePath);
+        if (!cacheFolder.exists()) {
+            cacheFolder.mkdirs();
+        }
+    }
+
+    /**
+     * Return the cached UI configuration.
+     *
+     * @return UIConfig The cached configuration.
+     * Or null.
+     */
+    public UIConfig getUIConfig() {
+        // Returns null when the file is missing or cannot be read or cast; errors are only logged.
+        File userCache = new File(cachePath + "/uiconfig.data");
+        UIConfig config = null;
+        if (userCache.exists()) {
+            try {
+                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(userCache));
+                config = (UIConfig) ois.readObject();
+                ois.close();
+            } catch (Exception e) {
+                Log.e(LOG_TAG, e.getMessage());
+            }
+        }
+        return config;
+    }
+
+    /**
+     * Caches the UI configuration.
+     *
+     * @param filtres New UI configuration.
+     */
+    public void setUIConfig(UIConfig filtres) {
+        File cache = new File(cachePath + "/uiconfig.data");
+        if (cache.exists()) {
+            // The old file is removed first, so a failed write leaves no cache rather than stale
+            // data. The catch also deletes any partial file.
+            cache.delete();
+        }
+        try {
+            cache.createNewFile();
+            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cache));
+            oos.writeObject(filtres);
+            oos.close();
+        } catch (Exception e) {
+            Log.e(LOG_TAG, e.getMessage());
+            cache.delete();
+        }
+    }
+    
+}
