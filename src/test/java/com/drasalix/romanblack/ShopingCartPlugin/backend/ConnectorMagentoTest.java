@@ -39,6 +39,8 @@ public class ConnectorMagentoTest {
             + "<product id=\"100\"><sequence>2</sequence></product>"
             + "<product id=\"101\"><sequence>1</sequence></product>"
             + "</category>";
+    private static final List<String> TREE_1 =
+            Arrays.asList("category 10", "category 11", "product 101", "product 100");
 
     private HttpServer server;
     private final Map<String, String> answers = new HashMap<String, String>();
@@ -79,9 +81,6 @@ public class ConnectorMagentoTest {
         }
         return entries;
     }
-
-    private static final List<String> TREE_1 =
-            Arrays.asList("category 10", "category 11", "product 101", "product 100");
 
     @Test
     public void downloadsACategoryOnceAndServesItFromTheCacheWithinTheHour() {
