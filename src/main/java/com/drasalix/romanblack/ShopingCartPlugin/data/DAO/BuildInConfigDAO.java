@@ -44,12 +44,11 @@ public class BuildInConfigDAO {
         File userCache = new File(cachePath + "/buildin.data");
         BuildInData data = null;
         if (userCache.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(userCache));
+            try (FileInputStream fis = new FileInputStream(userCache);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 data = (BuildInData) ois.readObject();
-                ois.close();
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "", e);
             }
         }
         return data;
@@ -69,9 +68,10 @@ public class BuildInConfigDAO {
         }
         try {
             cache.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cache));
-            oos.writeObject(config);
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(cache);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(config);
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
             cache.delete();

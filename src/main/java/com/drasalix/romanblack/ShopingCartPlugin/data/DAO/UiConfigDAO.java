@@ -44,12 +44,11 @@ public class UiConfigDAO {
         File userCache = new File(cachePath + "/uiconfig.data");
         UIConfig config = null;
         if (userCache.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(userCache));
+            try (FileInputStream fis = new FileInputStream(userCache);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 config = (UIConfig) ois.readObject();
-                ois.close();
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "", e);
             }
         }
         return config;
@@ -69,9 +68,10 @@ public class UiConfigDAO {
         }
         try {
             cache.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cache));
-            oos.writeObject(filtres);
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(cache);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(filtres);
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
             cache.delete();

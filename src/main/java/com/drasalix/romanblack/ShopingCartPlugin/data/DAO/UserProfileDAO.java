@@ -46,10 +46,9 @@ public class UserProfileDAO {
         File userCache = new File(cachePath + "/userprofile.data");
         UserProfileEntity entity = null;
         if (userCache.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(userCache));
+            try (FileInputStream fis = new FileInputStream(userCache);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 entity = (UserProfileEntity) ois.readObject();
-                ois.close();
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -71,9 +70,10 @@ public class UserProfileDAO {
         }
         try {
             cache.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cache));
-            oos.writeObject(filtres);
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(cache);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(filtres);
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
             cache.delete();
