@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface ConnectorInterface {
 
-    List<CategoryProductEntity> getCategoryTree(int categoryOrder);
+    List<CategoryProductEntity> getCategoryTree(int categoryId);
 }

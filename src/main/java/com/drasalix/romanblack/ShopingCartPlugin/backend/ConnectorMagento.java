@@ -52,13 +52,13 @@ public class ConnectorMagento implements ConnectorInterface
      * Returns the cached subcategories and products of a category,
      * downloading them again when the cache is missing or older than UPGRADE_TIME.
      */
-    public List<CategoryProductEntity> getCategoryTree(int categoryOrder) throws RuntimeException {
+    public List<CategoryProductEntity> getCategoryTree(int categoryId) throws RuntimeException {
         
         List<CategoryEntity> categoryList = null;        
         List<ProductEntity> productsList = null;
         boolean dataIsActual;
         try {
-            categoryList = SqlAdapter.selectCategoryWithParendId(categoryOrder);            
+            categoryList = SqlAdapter.selectCategoryWithParendId(categoryId);            
         } catch(Exception e) {
             Log.e(TAG, "SqlAdapter.selectCategoryWithParendId() ERROR");
             throw new RuntimeException("Download data exception");
@@ -67,20 +67,20 @@ public class ConnectorMagento implements ConnectorInterface
         // With no subcategories, the category is checked by its products alone. An empty product
         // list is treated like stale data and forces a download.
         if(categoryList.size() == 0) {
-            productsList = SqlAdapter.selectProductsForCategory(categoryOrder);
+            productsList = SqlAdapter.selectProductsForCategory(categoryId);
             if (productsList.size() != 0 ) {
                 dataIsActual = checkProductTimeStamp(productsList);
                 if (dataIsActual == true ) {
                     categoryProductList.clear();
                     for (ProductEntity product : productsList ) {
-                        CategoryProductEntity entiry = new CategoryProductEntity();
-                        entiry.product = product;
-                        categoryProductList.add(entiry);               
+                        CategoryProductEntity entity = new CategoryProductEntity();
+                        entity.product = product;
+                        categoryProductList.add(entity);               
                     }
                     return categoryProductList;                    
                 } else {
                     try {
-                        downloadCategory(categoryOrder);
+                        downloadCategory(categoryId);
                         return categoryProductList;
                     } catch(Exception e) {
                         Log.e(TAG, "downloadCategory() - 1 - ERROR");
@@ -90,7 +90,7 @@ public class ConnectorMagento implements ConnectorInterface
                 
             } else {
                 try {
-                    downloadCategory(categoryOrder);
+                    downloadCategory(categoryId);
                     return categoryProductList;
                 } catch(Exception e) {
                     Log.e(TAG, "downloadCategory() - 2 - ERROR");
@@ -102,7 +102,7 @@ public class ConnectorMagento implements ConnectorInterface
             // null, but dataIsActual is already false, so the null list is never iterated.
             dataIsActual = checkCategoryTimeStamp(categoryList);
             if (dataIsActual == true ) {
-                productsList = SqlAdapter.selectProductsForCategory(categoryOrder);
+                productsList = SqlAdapter.selectProductsForCategory(categoryId);
                 dataIsActual = checkProductTimeStamp(productsList);
             }
             // The fresh-cache result lists categories first, then products, matching the order
@@ -110,20 +110,20 @@ public class ConnectorMagento implements ConnectorInterface
             if ( dataIsActual == true ) {
                 categoryProductList.clear();
                 for (CategoryEntity category : categoryList) {
-                    CategoryProductEntity entiry = new CategoryProductEntity();
-                    entiry.category = category;
-                    categoryProductList.add(entiry);
+                    CategoryProductEntity entity = new CategoryProductEntity();
+                    entity.category = category;
+                    categoryProductList.add(entity);
                 }
                 
                 for (ProductEntity product : productsList ) {
-                    CategoryProductEntity entiry = new CategoryProductEntity();
-                    entiry.product = product;
-                    categoryProductList.add(entiry);               
+                    CategoryProductEntity entity = new CategoryProductEntity();
+                    entity.product = product;
+                    categoryProductList.add(entity);               
                 }
                 return categoryProductList;
             } else {
                 try {
-                    downloadCategory(categoryOrder);
+                    downloadCategory(categoryId);
                     return categoryProductList;
                 } catch(Exception e) {
                     Log.e(TAG, "downloadCategory() - 3 - ERROR");
@@ -211,15 +211,15 @@ public class ConnectorMagento implements ConnectorInterface
         categoryProductList.clear();
         
         for (CategoryEntity category : SqlAdapter.selectCategoryWithParendId(categoryId)) {   
-            CategoryProductEntity entiry = new CategoryProductEntity();
-            entiry.category = category;
-            categoryProductList.add(entiry);
+            CategoryProductEntity entity = new CategoryProductEntity();
+            entity.category = category;
+            categoryProductList.add(entity);
         }
         
         for (ProductEntity product : SqlAdapter.selectProductsForCategory(categoryId) ) {
-            CategoryProductEntity entiry = new CategoryProductEntity();
-            entiry.product = product;
-            categoryProductList.add(entiry);               
+            CategoryProductEntity entity = new CategoryProductEntity();
+            entity.product = product;
+            categoryProductList.add(entity);               
         }
         
         Log.d("","");
