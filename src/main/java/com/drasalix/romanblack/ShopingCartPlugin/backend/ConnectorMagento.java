@@ -232,11 +232,6 @@ public class ConnectorMagento implements ConnectorInterface
     private void removeEntitiesFromDB(int categoryId) {
         List<CategoryEntity> categoryList = SqlAdapter.selectCategoryWithParendId(categoryId);
         List<ProductEntity> productsList = SqlAdapter.selectProductsForCategory(categoryId);
-        List<Integer> invalidrelationsList = new ArrayList<Integer>();
-        
-        for(ProductEntity entity : productsList) {
-            invalidrelationsList.add(entity.id);
-        }        
         
         for (CategoryEntity category : categoryList) {
             SqlAdapter.deleteCategory(category.id);
@@ -247,8 +242,8 @@ public class ConnectorMagento implements ConnectorInterface
         }
         
         // Relations are removed by product id, not by relation id.
-        for (Integer relationId : invalidrelationsList) {
-            SqlAdapter.deleteItemFromRelations(relationId);
+        for (ProductEntity product : productsList) {
+            SqlAdapter.deleteItemFromRelations(product.id);
         }
     }
 
