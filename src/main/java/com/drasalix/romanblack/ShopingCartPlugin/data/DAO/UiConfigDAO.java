@@ -57,9 +57,9 @@ public class UiConfigDAO {
     /**
      * Caches the UI configuration.
      *
-     * @param filtres New UI configuration.
+     * @param config New UI configuration.
      */
-    public void setUIConfig(UIConfig filtres) {
+    public void setUIConfig(UIConfig config) {
         File cache = new File(cachePath + "/uiconfig.data");
         if (cache.exists()) {
             // The old file is removed first, so a failed write leaves no cache rather than stale
@@ -70,7 +70,7 @@ public class UiConfigDAO {
             cache.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(cache);
                  ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-                oos.writeObject(filtres);
+                oos.writeObject(config);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());

@@ -59,9 +59,9 @@ public class UserProfileDAO {
     /**
      * Caches the user profile.
      *
-     * @param filtres New user profile.
+     * @param profile New user profile.
      */
-    public void setUserProfile(UserProfileEntity filtres) {
+    public void setUserProfile(UserProfileEntity profile) {
         File cache = new File(cachePath + "/userprofile.data");
         if (cache.exists()) {
             // The old file is removed first, so a failed write leaves no profile rather than a
@@ -72,7 +72,7 @@ public class UserProfileDAO {
             cache.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(cache);
                  ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-                oos.writeObject(filtres);
+                oos.writeObject(profile);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
