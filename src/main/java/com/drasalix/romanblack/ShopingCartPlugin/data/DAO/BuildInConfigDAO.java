@@ -41,10 +41,10 @@ public class BuildInConfigDAO {
      */
     public BuildInData getUIConfig() {
         // Returns null when the file is missing or cannot be read or cast; errors are only logged.
-        File userCache = new File(cachePath + "/buildin.data");
+        File cache = new File(cachePath + "/buildin.data");
         BuildInData data = null;
-        if (userCache.exists()) {
-            try (FileInputStream fis = new FileInputStream(userCache);
+        if (cache.exists()) {
+            try (FileInputStream fis = new FileInputStream(cache);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 data = (BuildInData) ois.readObject();
             } catch (Exception e) {

@@ -41,10 +41,10 @@ public class UiConfigDAO {
      */
     public UIConfig getUIConfig() {
         // Returns null when the file is missing or cannot be read or cast; errors are only logged.
-        File userCache = new File(cachePath + "/uiconfig.data");
+        File cache = new File(cachePath + "/uiconfig.data");
         UIConfig config = null;
-        if (userCache.exists()) {
-            try (FileInputStream fis = new FileInputStream(userCache);
+        if (cache.exists()) {
+            try (FileInputStream fis = new FileInputStream(cache);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 config = (UIConfig) ois.readObject();
             } catch (Exception e) {
